@@ -332,9 +332,9 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		    					dbUtil.deleteTask(mData.get(deleteItemNumber).buildTime);
 		    					SetData();
 		    					Toast.makeText(MainActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-		    					// Message 0 re-reads selectedItem from the adjusted index to
-		    					// refresh the bottom bar and lockType.
-		    					mHandler.sendEmptyMessage(0);
+		    					// Once SetData has reloaded mData, message 2 sends message 0, which
+		    					// re-reads selectedItem from the adjusted index to refresh the
+		    					// bottom bar and lockType.
 			            	}else if(mData.size()==1){
 		    					// With one task left, the delete runs only if that task is the
 		    					// selected one. Message 1 is sent either way, which clears the
@@ -388,7 +388,8 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	
 	/**
 	 * Runs on the main thread. Message 0 shows the task at selectedItemNumber, message 1 clears
-	 * the selection and bottom bar, and message 2 redraws the list after SetData.
+	 * the selection and bottom bar, and message 2 redraws the list after SetData and, while a task
+	 * is selected, sends message 0.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){ 
@@ -415,6 +416,9 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 				selectedItemNumber = -1;
 			}else if(msg.what == 2){
 				adapter.UpdateData();
+				if(selectedItemNumber >= 0){
+					sendEmptyMessage(0);
+				}
 			}
 		}
 	};

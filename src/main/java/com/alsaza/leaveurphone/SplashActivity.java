@@ -69,9 +69,9 @@ public class SplashActivity extends Activity {
 
 		TaskItemDb.getInstance(this).insertTask(resultItem);
 
-		// buildTime is the key, so if two calls to currentTimeMillis return the same value,
-		// insertTask deletes the earlier row and only the later task is kept.
-		resultItem.buildTime = System.currentTimeMillis();
+		// buildTime is the key and the three inserts often fall in the same millisecond, so each
+		// task takes the next one; otherwise insertTask would replace the earlier row.
+		resultItem.buildTime++;
 		resultItem.hour = 0;
 		resultItem.minute = 1;
 		resultItem.second = 0;
@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
 
 		TaskItemDb.getInstance(this).insertTask(resultItem);
 
-		resultItem.buildTime = System.currentTimeMillis();
+		resultItem.buildTime++;
 		resultItem.hour = 0;
 		resultItem.minute = 0;
 		resultItem.second = 30;
