@@ -62,10 +62,10 @@ public class LaunchTest extends AppTestCase {
 
 		ListView list = list(main);
 		assertEquals(3, list.getChildCount());
-		String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(1000));
-		assertRow(list.getChildAt(0), "聚会", "定时0小时0分30秒", today, R.drawable.party);
-		assertRow(list.getChildAt(1), "休息", "定时0小时1分0秒", today, R.drawable.rest);
-		assertRow(list.getChildAt(2), "开会", "定时0小时2分0秒", today, R.drawable.component);
+		String built = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(1000));
+		assertRow(list.getChildAt(0), "聚会", "定时0小时0分30秒", built, R.drawable.party);
+		assertRow(list.getChildAt(1), "休息", "定时0小时1分0秒", built, R.drawable.rest);
+		assertRow(list.getChildAt(2), "开会", "定时0小时2分0秒", built, R.drawable.component);
 
 		String[] reasons = { "聚会", "休息", "开会" };
 		int[] lockTypes = { 1, 2, 0 };

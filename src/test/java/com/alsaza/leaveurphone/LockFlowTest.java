@@ -43,8 +43,7 @@ public class LockFlowTest extends AppTestCase {
 		// Holding the database back makes SetData's reload come after the dialog's own work, as
 		// it often does on a phone.
 		synchronized (TaskItemDb.getInstance(main)) {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idleFor(0);
+			answer(AlertDialog.BUTTON_POSITIVE);
 		}
 		awaitWorker();
 
@@ -57,8 +56,7 @@ public class LockFlowTest extends AppTestCase {
 		assertEquals(0, MainActivity.lockType);
 
 		longPress(main, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idleFor(0);
+		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, TaskItemDb.getInstance(main).getTaskList().size());
 	}
@@ -68,8 +66,7 @@ public class LockFlowTest extends AppTestCase {
 		MainActivity main = mainWithSeededTasks();
 		for (int left = 2; left >= 1; left--) {
 			longPress(main, 0);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idleFor(0);
+			answer(AlertDialog.BUTTON_POSITIVE);
 			awaitWorker();
 			assertEquals(left, list(main).getChildCount());
 		}
@@ -77,8 +74,7 @@ public class LockFlowTest extends AppTestCase {
 
 		tapRow(main, 0);
 		longPress(main, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(0);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		awaitWorker();
 		assertTrue(TaskItemDb.getInstance(main).getTaskList().isEmpty());
 		assertEquals(0, list(main).getChildCount());
@@ -173,7 +169,7 @@ public class LockFlowTest extends AppTestCase {
 		}
 		android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.TIME_12_24, "24");
 		View lock = lockView();
-		assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()), text(lock, R.id.mytime));
+		assertEquals(new java.text.SimpleDateFormat("kk:mm").format(new java.util.Date()), text(lock, R.id.mytime));
 		assertEquals(View.GONE, lock.findViewById(R.id.am_pm).getVisibility());
 	}
 
@@ -236,6 +232,12 @@ public class LockFlowTest extends AppTestCase {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button of the delete dialog; the dialog runs its listener through the looper. */
+	private static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idleFor(0);
 	}
 
 	private static void longPress(MainActivity main, int row) {
