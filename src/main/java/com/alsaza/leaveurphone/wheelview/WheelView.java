@@ -58,12 +58,17 @@ public class WheelView extends View {
 			return;
 		}
 		if (cyclic) {
-			index = (index % count + count) % count;
+			index = wrap(index, count);
 		} else {
 			index = Math.max(0, Math.min(count - 1, index));
 		}
 		currentItem = index;
 		invalidate();
+	}
+
+	/** The index a cyclic wheel shows for any index, past either end included. */
+	private static int wrap(int index, int count) {
+		return (index % count + count) % count;
 	}
 
 	private int getItemHeight() {
@@ -94,7 +99,7 @@ public class WheelView extends View {
 		for (int offset = -VISIBLE_ITEMS / 2; offset <= VISIBLE_ITEMS / 2; offset++) {
 			int index = currentItem + offset;
 			if (cyclic) {
-				index = (index % count + count) % count;
+				index = wrap(index, count);
 			} else if (index < 0 || index >= count) {
 				continue;
 			}
