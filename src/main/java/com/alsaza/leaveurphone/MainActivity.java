@@ -338,7 +338,9 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 			            	}else if(mData.size()==1){
 		    					// With one task left, the delete runs only if that task is the
 		    					// selected one. Message 1 is sent either way, which clears the
-		    					// bottom bar and resets the selection to -1.
+		    					// bottom bar and resets the selection to -1. It is sent before
+		    					// SetData, so it is handled before SetData's message 2.
+		    					mHandler.sendEmptyMessage(1);
 		    					if(deleteItemNumber == selectedItemNumber){
 		    						dialog.dismiss();
 		    						TaskItemDb dbUtil = TaskItemDb.getInstance(getApplicationContext());
@@ -346,7 +348,6 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 			            			SetData();
 			            			Toast.makeText(MainActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 		    					}
-		    					mHandler.sendEmptyMessage(1);
 			            	}
 		            	}else if(selectedItemNumber == -1 ){
 		            		dialog.dismiss();
