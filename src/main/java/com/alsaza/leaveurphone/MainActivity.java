@@ -246,7 +246,8 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		mBuilder = new NotificationCompat.Builder(getApplicationContext());  
 		mBuilder.setContentTitle("未接来电")
 		.setContentText("测试内容")   
-		.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+		.setContentIntent(getDefalutIntent(0))
+		.setAutoCancel(true)
 		.setTicker("您有未接来电")
 		.setWhen(System.currentTimeMillis())
 		.setPriority(Notification.PRIORITY_DEFAULT)
@@ -389,8 +390,8 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	
 	/**
 	 * Runs on the main thread. Message 0 shows the task at selectedItemNumber, message 1 clears
-	 * the selection and bottom bar, and message 2 redraws the list after SetData and, while a task
-	 * is selected, sends message 0.
+	 * the selection and bottom bar, and message 2 puts SetData's tasks in mData, redraws the list
+	 * and, while a task is selected, sends message 0.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){ 
@@ -416,6 +417,8 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 				selectedItem = null;
 				selectedItemNumber = -1;
 			}else if(msg.what == 2){
+				mData.clear();
+				mData.addAll((List<TaskItem>) msg.obj);
 				adapter.UpdateData();
 				if(selectedItemNumber >= 0){
 					sendEmptyMessage(0);
@@ -601,29 +604,29 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	}
 
 	/**
-	 * Reloads every task from TaskItemDb on a background thread, then posts message 2 so the
-	 * adapter is refreshed on the main thread. mData is cleared and refilled in place because the
-	 * adapter reads this same list.
+	 * Reloads every task from TaskItemDb into a new list on a background thread, then posts it
+	 * with message 2, which refills mData in place on the main thread, because the adapter reads
+	 * this same list there.
 	 */
 	private void SetData(){
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				mData.clear();
+				List<TaskItem> tasks = new ArrayList<TaskItem>();
 				TaskItemDb dbUtil = TaskItemDb.getInstance(getApplicationContext());
 		        Collection<TaskItem> dbTasks = dbUtil.getTaskList().values();
-				mData.addAll(dbTasks);
+				tasks.addAll(dbTasks);
 				// Later nextTime first
-				Collections.sort(mData, new Comparator<TaskItem>(){
+				Collections.sort(tasks, new Comparator<TaskItem>(){
 					@Override
 					public int compare(TaskItem arg0, TaskItem arg1) {
 						// An inner result of 1 means "arg0 is later", and the leading negation
-						// turns that into "arg0 first". A tie with arg0.buildTime not greater
-						// yields 0, leaving that pair's order to the stable sort.
-						return 0-(arg0.nextTime > arg1.nextTime?1:(arg0.nextTime==arg1.nextTime?(arg0.buildTime > arg1.buildTime?1:0):-1));
+						// turns that into "arg0 first". A nextTime tie is settled the same way by
+						// buildTime.
+						return 0-(arg0.nextTime > arg1.nextTime?1:(arg0.nextTime==arg1.nextTime?(arg0.buildTime > arg1.buildTime?1:(arg0.buildTime==arg1.buildTime?0:-1)):-1));
 					}
 				});
-				mHandler.sendEmptyMessage(2);
+				mHandler.obtainMessage(2, tasks).sendToTarget();
 			}
 		}).start();
 	}

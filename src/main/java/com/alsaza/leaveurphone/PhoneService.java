@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.alsaza.leaveurphone.utils.MyLog;
 
 public class PhoneService extends Service {
+	private final PhoneListener phoneListener = new PhoneListener();
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -21,7 +22,12 @@ public class PhoneService extends Service {
 		// Listens to call state for the life of the service; onBind returns null, so the service
 		// is start-only.
 		TelephonyManager telephonyManager = ((TelephonyManager) this	.getSystemService(Context.TELEPHONY_SERVICE));
-		telephonyManager.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+	@Override
+	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 	private final class PhoneListener extends PhoneStateListener{  
 		@Override

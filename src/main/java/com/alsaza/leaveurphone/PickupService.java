@@ -232,8 +232,8 @@ public class PickupService extends Service {
 	 	
 	 	@Override
 		public void onDestroy() {
-	 		// Only phoneCallReceiver is unregistered here; mIntentReceiver stays registered on the
-	 		// application context.
+	 		// Both receivers were registered on the application context.
+	 		getApplicationContext().unregisterReceiver(mIntentReceiver);
 	 		getApplicationContext().unregisterReceiver(phoneCallReceiver);
 			super.onDestroy();
 		}

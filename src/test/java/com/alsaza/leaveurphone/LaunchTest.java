@@ -87,6 +87,17 @@ public class LaunchTest extends AppTestCase {
 		}
 		assertNotNull(main.mBuilder);
 		assertTrue(MainActivity.SgTelBook);
+
+		// A tap while the list reloads reads the rows that are shown.
+		synchronized (TaskItemDb.getInstance(main)) {
+			main.sendBroadcast(new Intent(MainActivity.RECEIVER_DATA_CHANGE));
+			idleFor(0);
+			Thread.sleep(300);
+			tapRow(main, 0);
+		}
+		awaitWorker();
+		assertEquals("聚会", MainActivity.selectedItem.reason);
+		assertEquals(3, list.getChildCount());
 	}
 
 	private static Activity launch() {

@@ -130,7 +130,8 @@ public class LockFlowTest extends AppTestCase {
 
 	@Test
 	public void lockScreenCountsDownThenRestoresThePhone() throws Exception {
-		PickupService service = lock(addTask(1000, "聚会", 0, 0, 2), 1).get();
+		ServiceController<PickupService> controller = lock(addTask(1000, "聚会", 0, 0, 2), 1);
+		PickupService service = controller.get();
 		List<View> views = windowViews();
 		assertEquals(1, views.size());
 		View lock = views.get(0);
@@ -157,6 +158,8 @@ public class LockFlowTest extends AppTestCase {
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		controller.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
 	}
 
 	@Test
@@ -175,7 +178,7 @@ public class LockFlowTest extends AppTestCase {
 
 	@Test
 	public void aRingingCallEndsTheLock() throws Exception {
-		Robolectric.buildService(PhoneService.class).create();
+		ServiceController<PhoneService> phone = Robolectric.buildService(PhoneService.class).create();
 		PickupService service = lock(addTask(1000, "开会", 1, 0, 0), 0).get();
 		assertEquals(1, windowViews().size());
 
@@ -191,6 +194,11 @@ public class LockFlowTest extends AppTestCase {
 		assertFalse(PickupService.isLocked);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		phone.destroy();
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10010");
+		assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
 	}
 
 	/** Selects the task, lets the countdown run out, and starts the PickupService it asks for. */

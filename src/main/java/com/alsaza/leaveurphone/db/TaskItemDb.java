@@ -19,7 +19,7 @@ public class TaskItemDb extends SQLiteOpenHelper {
 	public static final String ERR_TAG = "TaskItemDb.java";
 	private static TaskItemDb mInstance = null;
 
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 3;
 	private static final String DATABASE_NAME = "TaskItemDb.db";
 	Context mContext;
 
@@ -59,14 +59,15 @@ public class TaskItemDb extends SQLiteOpenHelper {
 				+ "buildTime LONG," // 创建时间
 				+ "hour INTEGER," + "minute INTEGER," + "second INTEGER,"
 				+ "reason TEXT);");
+		onUpgrade(db, 0, DATABASE_VERSION);
 	}
 
 	/**
-	 * Upgrades do nothing, so a schema change must also change how existing databases are handled.
+	 * Version 3 adds the tasklogs table; the tasks table is kept as it is.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+		db.execSQL("CREATE TABLE IF NOT EXISTS tasklogs(buildTime LONG);");
 	}
 
 	/**

@@ -231,7 +231,7 @@ public class BackView extends LinearLayout {
 			@Override
 			public void run() {
 				boolean isError = false;
-				resultItem = new TaskItem();
+				TaskItem resultItem = new TaskItem();
 				try {
 					// buildTime is the primary key, so two saves in the same millisecond overwrite
 					// each other.

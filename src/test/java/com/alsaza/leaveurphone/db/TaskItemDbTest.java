@@ -2,6 +2,8 @@ package com.alsaza.leaveurphone.db;
 
 import static org.junit.Assert.*;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.alsaza.leaveurphone.bean.TaskItem;
 
 import org.junit.Test;
@@ -33,5 +35,25 @@ public class TaskItemDbTest {
 		db.deleteTask(42);
 		assertNull(db.qureyTaskByKey("42"));
 		assertTrue(db.getTaskList().isEmpty());
+	}
+
+	@Test
+	public void deleteTaskLogWorksOnNewAndUpgradedDatabases() {
+		TaskItemDb.freeInstance();
+		TaskItemDb.getInstance(RuntimeEnvironment.getApplication()).deleteTaskLog("42");
+
+		// A database that version 2 made holds only the tasks table.
+		TaskItemDb.getInstance(RuntimeEnvironment.getApplication()).close();
+		TaskItemDb.freeInstance();
+		java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("TaskItemDb.db");
+		file.delete();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE tasks(buildTime LONG, hour INTEGER, minute INTEGER, second INTEGER, reason TEXT);");
+		old.execSQL("INSERT INTO tasks VALUES(42, 0, 1, 0, '休息')");
+		old.setVersion(2);
+		old.close();
+		TaskItemDb db = TaskItemDb.getInstance(RuntimeEnvironment.getApplication());
+		db.deleteTaskLog("42");
+		assertEquals("休息", db.qureyTaskByKey("42").reason);
 	}
 }
