@@ -58,8 +58,6 @@ public class BackView extends LinearLayout {
 	private int minute;
 	private int second;
 
-	TaskItem resultItem;
-
 	private FinishSettingListener finishSettingListener;
 
 	public BackView(Context context, AttributeSet attrs) {
