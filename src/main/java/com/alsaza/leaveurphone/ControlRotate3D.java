@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
  */
 public class ControlRotate3D{
 
-    private static final int ANIMALTION_END=1;
+    private static final int ANIMATION_END=1;
     private ControlRotate3DListener mControlRotate3DListener;
 
     private long duration;
@@ -29,7 +29,7 @@ public class ControlRotate3D{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case ANIMALTION_END:
+			case ANIMATION_END:
 				if (mControlRotate3DListener != null) {
 					mControlRotate3DListener.onAnimationEnd(requestCode);
 				}
@@ -121,7 +121,7 @@ public class ControlRotate3D{
              v.startAnimation(rotation);  
              // The end callback is timed by a delayed message equal to the duration, not by an
              // animation listener, so it may fire slightly before or after the visual end.
-             mHandler.sendEmptyMessageDelayed(ANIMALTION_END, duration);
+             mHandler.sendEmptyMessageDelayed(ANIMATION_END, duration);
          }  
      }  
 

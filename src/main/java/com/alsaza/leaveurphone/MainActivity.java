@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	 * Uses an empty Intent, so tapping the notification opens nothing in particular. Request code
 	 * 1 is shared by every call.
 	 */
-	public PendingIntent getDefalutIntent(int flags){
+	public PendingIntent getDefaultIntent(int flags){
 		PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);  
 		return pendingIntent; 
 	}
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		mBuilder = new NotificationCompat.Builder(getApplicationContext());  
 		mBuilder.setContentTitle("未接来电")
 		.setContentText("测试内容")   
-		.setContentIntent(getDefalutIntent(0))
+		.setContentIntent(getDefaultIntent(0))
 		.setAutoCancel(true)
 		.setTicker("您有未接来电")
 		.setWhen(System.currentTimeMillis())
@@ -309,10 +309,10 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				deleteItemNumber = arg2;
-				AlertDialog.Builder dialogBuidler = new AlertDialog.Builder(MainActivity.this);
-		        dialogBuidler.setMessage("确定删除这个任务么？");
-		        dialogBuidler.setTitle("任务提示");  
-		        dialogBuidler.setPositiveButton("确定",new DialogInterface.OnClickListener(){ 
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+		        dialogBuilder.setMessage("确定删除这个任务么？");
+		        dialogBuilder.setTitle("任务提示");  
+		        dialogBuilder.setPositiveButton("确定",new DialogInterface.OnClickListener(){ 
 		            @Override 
 		            public void onClick(DialogInterface dialog, int which) { 
 		            	// The selection index is shifted so it keeps pointing at the same task
@@ -359,14 +359,14 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		            	}
 		            } 
 		        }); 
-		        dialogBuidler.setNegativeButton("取消",new DialogInterface.OnClickListener(){ 
+		        dialogBuilder.setNegativeButton("取消",new DialogInterface.OnClickListener(){ 
 		            @Override 
 		            public void onClick(DialogInterface dialog, int which) { 
 		                dialog.dismiss();
 		                Toast.makeText(MainActivity.this, "取消", Toast.LENGTH_LONG).show();  
 		            } 
 		        }); 
-		        dialogBuidler.create().show();   
+		        dialogBuilder.create().show();   
 				return true;
 			}
 			

@@ -176,7 +176,7 @@ public class PickupService extends Service {
 			if(null != MainActivity.selectedItem){
 				// The task is looked up again by its buildTime key, and its hour, minute and
 				// second values are used. The result is dereferenced without a null check.
-				TaskItem selectedItem = TaskItemDb.getInstance(getApplicationContext()).qureyTaskByKey(String.valueOf(MainActivity.selectedItem.buildTime));
+				TaskItem selectedItem = TaskItemDb.getInstance(getApplicationContext()).queryTaskByKey(String.valueOf(MainActivity.selectedItem.buildTime));
 				selectedHour = selectedItem.hour;
 				selectedMinute = selectedItem.minute;
 				selectedSecond = selectedItem.second;
@@ -249,9 +249,9 @@ public class PickupService extends Service {
 			if(stepTime < 5 ){
 				mHandler.sendEmptyMessage(STOPSERVICE);
 				isLocked = false;
-				Intent mainAcitivity = new Intent(getApplicationContext(),MainActivity.class);
-		    	mainAcitivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	startActivity(mainAcitivity);
+				Intent mainActivity = new Intent(getApplicationContext(),MainActivity.class);
+		    	mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	startActivity(mainActivity);
 			}else{
 				// Whole hours remaining; 80500 / 3600000 gives 0. A value over 24 stops the timer
 				// and leaves the text unchanged.

@@ -36,14 +36,14 @@ public class TaskItem implements Parcelable {
 	public static final Parcelable.Creator<TaskItem> CREATOR = new Creator<TaskItem>() {
 		@Override
 		public TaskItem createFromParcel(Parcel source) {
-			TaskItem masterEX = new TaskItem();
-			masterEX.buildTime = source.readLong();
-			masterEX.hour = source.readInt();
-			masterEX.minute = source.readInt();
-			masterEX.second = source.readInt();
-			masterEX.reason = source.readString();
-			masterEX.nextTime = source.readLong();
-			return masterEX;
+			TaskItem item = new TaskItem();
+			item.buildTime = source.readLong();
+			item.hour = source.readInt();
+			item.minute = source.readInt();
+			item.second = source.readInt();
+			item.reason = source.readString();
+			item.nextTime = source.readLong();
+			return item;
 		}
 
 		@Override

@@ -115,7 +115,7 @@ public class TaskItemDb extends SQLiteOpenHelper {
 	 * @param id
 	 * @return 没有找到时返回null
 	 */
-	public synchronized TaskItem qureyTaskByKey(String id) {
+	public synchronized TaskItem queryTaskByKey(String id) {
 
 		TaskItem temp = null;
 

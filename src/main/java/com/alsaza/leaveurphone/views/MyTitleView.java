@@ -131,7 +131,7 @@ public class MyTitleView  extends LinearLayout {
 		}
 	}
 	
-	public void setBackClicklintener(View.OnClickListener listener){
+	public void setBackClickListener(View.OnClickListener listener){
 		lay_title_back.setOnClickListener(listener);
 	}
 
@@ -230,9 +230,9 @@ public class MyTitleView  extends LinearLayout {
 		}
 	}
 	
-	public void setMenuViewStatue(int id,int statue){
+	public void setMenuViewVisibility(int id,int visibility){
 		if(view_map != null && view_map.containsKey(id)){
-			view_map.get(id).setVisibility(statue);
+			view_map.get(id).setVisibility(visibility);
 		}
 	}
 	

@@ -27,13 +27,13 @@ public class TaskItemDbTest {
 		assertTrue(db.insertTask(item));
 
 		assertEquals(1, db.getTaskList().size());
-		TaskItem stored = db.qureyTaskByKey("42");
+		TaskItem stored = db.queryTaskByKey("42");
 		assertEquals("休息", stored.reason);
 		assertEquals(5, stored.minute);
-		assertNull(db.qureyTaskByKey("43"));
+		assertNull(db.queryTaskByKey("43"));
 
 		db.deleteTask(42);
-		assertNull(db.qureyTaskByKey("42"));
+		assertNull(db.queryTaskByKey("42"));
 		assertTrue(db.getTaskList().isEmpty());
 	}
 
@@ -54,6 +54,6 @@ public class TaskItemDbTest {
 		old.close();
 		TaskItemDb db = TaskItemDb.getInstance(RuntimeEnvironment.getApplication());
 		db.deleteTaskLog("42");
-		assertEquals("休息", db.qureyTaskByKey("42").reason);
+		assertEquals("休息", db.queryTaskByKey("42").reason);
 	}
 }
