@@ -23,12 +23,12 @@ public class CountDownActivity extends Activity{
 	 * Start at sentinel values; they hold the saved audio mode and ringer mode once the countdown
 	 * reaches the end.
 	 */
-	public static int vibrateMode = -101;
+	public static int ringerMode = -101;
 	public static int audioMode = -102;
 	private AudioManager audio;
 	private Vibrator vibrator;
-	Button bt;
-	private int i = 10;
+	Button cancelBtn;
+	private int secondsLeft = 10;
 	TextView text;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,13 +41,13 @@ public class CountDownActivity extends Activity{
 		audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		
 		text = (TextView) findViewById(R.id.lefttime);
-		bt = (Button) findViewById(R.id.cancel);
+		cancelBtn = (Button) findViewById(R.id.cancel);
 		
 		if (Build.VERSION.SDK_INT >= 11) {
-			bt.setTextColor(getResources().getColor(R.color.white));
+			cancelBtn.setTextColor(getResources().getColor(R.color.white));
 		}
 
-		bt.setOnClickListener(new View.OnClickListener() {
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -83,11 +83,11 @@ public class CountDownActivity extends Activity{
 		@Override
 		public void run() {
 			StringBuffer sb = new StringBuffer();
-			sb.append(i).append("秒钟后");
+			sb.append(secondsLeft).append("秒钟后");
 			
-			// The text shows 10 down to 0, 11 ticks; the lock branch runs on the next tick, when i
-			// is -1, about 11 seconds after start.
-			if (i > -1) {
+			// The text shows 10 down to 0, 11 ticks; the lock branch runs on the next tick, when
+			// secondsLeft is -1, about 11 seconds after start.
+			if (secondsLeft > -1) {
 				text.setText(sb.toString());
 				
 				mHandler.postDelayed(run, 1000);
@@ -103,12 +103,12 @@ public class CountDownActivity extends Activity{
 				// The previous modes are saved before being changed to silent, so they can be read
 				// back later.
 				audioMode = audio.getMode();
-				vibrateMode = audio.getRingerMode();
+				ringerMode = audio.getRingerMode();
 				audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 				audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 				audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);
 			}
-			i--;
+			secondsLeft--;
 		}
 	};
 
@@ -125,7 +125,7 @@ public class CountDownActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// Every resume restarts the count from 10.
-		i = 10;
+		secondsLeft = 10;
 		startTimer();
 	}
 	

@@ -145,8 +145,8 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		myTitleView.addMenuView(1, R.drawable.menu_more,
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						showMoreOptions(arg0);
+					public void onClick(View v) {
+						showMoreOptions(v);
 					}
 
 				});
@@ -154,40 +154,40 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	
 	private void showMoreOptions(final View view) { 
 
-		final LayoutInflater flater = (LayoutInflater) this
+		final LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final ViewGroup loginLayout = (ViewGroup) flater.inflate(
+		final ViewGroup menuLayout = (ViewGroup) inflater.inflate(
 				R.layout.main_page_more, null, true);
-		popupWindow = new PopupWindow(loginLayout,
+		popupWindow = new PopupWindow(menuLayout,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		popupWindow.showAsDropDown(view, SystemUtils.dip2px(this, -10),
 				SystemUtils.dip2px(this, -6));
 		popupWindow.update();
-		setOnclickEvent(loginLayout);
+		setOnclickEvent(menuLayout);
 	
 	}
 	
-	public void setOnclickEvent(ViewGroup loginLayout) {
-		LinearLayout mLayout1 = (LinearLayout)loginLayout.findViewById(R.id.setting_recommand);
-			mLayout1.setOnClickListener(new View.OnClickListener() {
+	public void setOnclickEvent(ViewGroup menuLayout) {
+		LinearLayout recommendLayout = (LinearLayout)menuLayout.findViewById(R.id.setting_recommand);
+			recommendLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					sendToFriend();
 					popupWindow.dismiss();
 				}
 			});
-		LinearLayout mLayout2 = (LinearLayout)loginLayout.findViewById(R.id.settings);
-		    mLayout2.setOnClickListener(new View.OnClickListener() {
+		LinearLayout settingsLayout = (LinearLayout)menuLayout.findViewById(R.id.settings);
+		    settingsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				do3DAnimation(mContainer, 1);
 				popupWindow.dismiss();
 			}
 		});			
-		LinearLayout mLayout5 = (LinearLayout)loginLayout.findViewById(R.id.setting_about);
-		mLayout5.setOnClickListener(new View.OnClickListener() {
+		LinearLayout aboutLayout = (LinearLayout)menuLayout.findViewById(R.id.setting_about);
+		aboutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				aboutPage();
@@ -280,10 +280,10 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				MyLog.v("MyListViewBase", "你点击了ListView条目" + arg2);
-				selectedItemNumber = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				MyLog.v("MyListViewBase", "你点击了ListView条目" + position);
+				selectedItemNumber = position;
 				// The clicked position indexes mData directly, because the adapter draws rows in
 				// mData order.
 				selectedItem = mData.get(selectedItemNumber);
@@ -306,9 +306,9 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				deleteItemNumber = arg2;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				deleteItemNumber = position;
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
 		        dialogBuilder.setMessage("确定删除这个任务么？");
 		        dialogBuilder.setTitle("任务提示");  
@@ -574,16 +574,16 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	class DataChangeReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// On data change the list is reloaded and the selection index is reset to -1.
 			// selectedItem and the bottom bar are left unchanged.
-			if(arg1.getAction().equalsIgnoreCase(RECEIVER_DATA_CHANGE))
+			if(intent.getAction().equalsIgnoreCase(RECEIVER_DATA_CHANGE))
 			{
 				SetData();
 				selectedItemNumber = -1;
 				adapter.UpdateData();
-			}else if(arg1.getAction().equalsIgnoreCase(INCOMING_PHONE_NUMBER)){
-				String phoneNumber = arg1.getStringExtra("incomingNumber");
+			}else if(intent.getAction().equalsIgnoreCase(INCOMING_PHONE_NUMBER)){
+				String phoneNumber = intent.getStringExtra("incomingNumber");
 				showNotify(phoneNumber);
 			}
 			
@@ -619,11 +619,10 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 				// Later nextTime first
 				Collections.sort(tasks, new Comparator<TaskItem>(){
 					@Override
-					public int compare(TaskItem arg0, TaskItem arg1) {
-						// An inner result of 1 means "arg0 is later", and the leading negation
-						// turns that into "arg0 first". A nextTime tie is settled the same way by
-						// buildTime.
-						return 0-(arg0.nextTime > arg1.nextTime?1:(arg0.nextTime==arg1.nextTime?(arg0.buildTime > arg1.buildTime?1:(arg0.buildTime==arg1.buildTime?0:-1)):-1));
+					public int compare(TaskItem a, TaskItem b) {
+						// An inner result of 1 means "a is later", and the leading negation turns
+						// that into "a first". A nextTime tie is settled the same way by buildTime.
+						return 0-(a.nextTime > b.nextTime?1:(a.nextTime==b.nextTime?(a.buildTime > b.buildTime?1:(a.buildTime==b.buildTime?0:-1)):-1));
 					}
 				});
 				mHandler.obtainMessage(2, tasks).sendToTarget();

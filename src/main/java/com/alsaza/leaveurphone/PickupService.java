@@ -255,8 +255,8 @@ public class PickupService extends Service {
 			}else{
 				// Whole hours remaining; 80500 / 3600000 gives 0. A value over 24 stops the timer
 				// and leaves the text unchanged.
-				long tempTime = stepTime/HOUR_UNIT;
-				if (tempTime > 24){
+				long hoursLeft = stepTime/HOUR_UNIT;
+				if (hoursLeft > 24){
 					startTime = 0;
 					stopTimer();
 				}
@@ -268,11 +268,11 @@ public class PickupService extends Service {
 					nextTime.substring(2);
 					StringBuffer strBuffer = new StringBuffer();
 					strBuffer.append(" 剩余");
-					if (tempTime<10)
+					if (hoursLeft<10)
 						strBuffer.append(0);
 					// The hour field of "hh:mm:ss" is dropped with substring(2) and replaced by
-					// tempTime padded to two digits. So 80500 ms shows as " 剩余00:01:20 ".
-					strBuffer.append(tempTime).append(nextTime.substring(2)).append(" ");
+					// hoursLeft padded to two digits. So 80500 ms shows as " 剩余00:01:20 ".
+					strBuffer.append(hoursLeft).append(nextTime.substring(2)).append(" ");
 					timeLeft.setText(strBuffer.toString());
 				}
 			}
@@ -296,7 +296,7 @@ public class PickupService extends Service {
 						PickupService.this.stopSelf();
 						// Restores the ringer and audio modes saved in CountDownActivity fields
 						// before the lock began.
-						audio.setRingerMode(CountDownActivity.vibrateMode);
+						audio.setRingerMode(CountDownActivity.ringerMode);
 						audio.setMode(CountDownActivity.audioMode);
 			        	break;
 		        	}

@@ -27,7 +27,7 @@ public abstract class AppTestCase {
 	public void resetApp() {
 		TaskItemDb.getInstance(RuntimeEnvironment.getApplication()).close();
 		TaskItemDb.freeInstance();
-		CountDownActivity.vibrateMode = -101;
+		CountDownActivity.ringerMode = -101;
 		CountDownActivity.audioMode = -102;
 		MainActivity.selectedItem = null;
 		MainActivity.lockType = 0;

@@ -107,7 +107,7 @@ public class LockFlowTest extends AppTestCase {
 		assertEquals(PickupService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(PickupService.isLocked);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, CountDownActivity.vibrateMode);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, CountDownActivity.ringerMode);
 		assertEquals(AudioManager.MODE_NORMAL, CountDownActivity.audioMode);
 		idleFor(500);
 		assertTrue(activity.isFinishing());

@@ -136,16 +136,16 @@ public class BackView extends LinearLayout {
 			wv_second.TEXT_SIZE = textSize;
 		}
 
-		LinearLayout mLayout1 = (LinearLayout) view
+		LinearLayout numberPickerLayout = (LinearLayout) view
 				.findViewById(R.id.numpickview);
-		LinearLayout mLayout2 = (LinearLayout) view.findViewById(R.id.wheelview);
+		LinearLayout wheelLayout = (LinearLayout) view.findViewById(R.id.wheelview);
 		// Shows the layout for whichever picker set was initialized above.
 		if (Build.VERSION.SDK_INT >= 11) {
-			mLayout1.setVisibility(View.VISIBLE);
-			mLayout2.setVisibility(View.GONE);
+			numberPickerLayout.setVisibility(View.VISIBLE);
+			wheelLayout.setVisibility(View.GONE);
 		} else {
-			mLayout1.setVisibility(View.GONE);
-			mLayout2.setVisibility(View.VISIBLE);
+			numberPickerLayout.setVisibility(View.GONE);
+			wheelLayout.setVisibility(View.VISIBLE);
 		}
 
 		this.addView(view, new ViewGroup.LayoutParams(
