@@ -51,7 +51,7 @@ public class ControlRotate3D{
         final float centerY = v.getHeight() / 2.0f;  
         // 创建一个3D旋转的动画 
         final Rotate3D rotation = new Rotate3D(start, end, centerX, centerY,  
-                (float) 310.0, true);  
+                310.0f, true);  
         // 设置动画执行的时间  
         rotation.setDuration(duration);  
         // 设置动画结束之后的状态是否是动画的最终状态，true，表示是保持动画结束时的最终状态  

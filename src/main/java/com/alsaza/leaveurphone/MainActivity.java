@@ -125,12 +125,10 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 	
 	private void InitViews() {
 		initTitleBar();
-		
-		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		mContainer = (View) findViewById(R.id.container);
+		mContainer = findViewById(R.id.container);
 		listView = (ListView) findViewById(R.id.listView1);
 		time_setting = (ImageView)findViewById(R.id.time_setting);
-		frontView = (View)findViewById(R.id.front_view);
+		frontView = findViewById(R.id.front_view);
 		backView = (BackView)findViewById(R.id.back_view);
 		
 		startLock = (ImageButton)findViewById(R.id.lock_bg);
@@ -482,7 +480,6 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int index = position;
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.task_list_item,
@@ -505,25 +502,25 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 			Date buildDate = new Date(mData.get(position).buildTime);
 			String dateStr = formatter.format(buildDate);
 			
-			holder.matter.setText(mData.get(index).reason);
-			holder.timeInfo.setText("定时"+mData.get(index).hour+"小时"+mData.get(index).minute+"分"+mData.get(index).second+"秒");
+			holder.matter.setText(mData.get(position).reason);
+			holder.timeInfo.setText("定时"+mData.get(position).hour+"小时"+mData.get(position).minute+"分"+mData.get(position).second+"秒");
 			holder.date.setText(dateStr);
 			// Rows whose reason is not one of the three keep whatever image a recycled view last
 			// had.
-			if(mData.get(index).reason.equalsIgnoreCase("开会"))
+			if(mData.get(position).reason.equalsIgnoreCase("开会"))
 			{
 				holder.matterImg.setBackgroundResource(R.drawable.component);
-			}else if(mData.get(index).reason.equalsIgnoreCase("聚会"))
+			}else if(mData.get(position).reason.equalsIgnoreCase("聚会"))
 			{
 				holder.matterImg.setBackgroundResource(R.drawable.party);
-			}else if(mData.get(index).reason.equalsIgnoreCase("休息"))
+			}else if(mData.get(position).reason.equalsIgnoreCase("休息"))
 			{
 				holder.matterImg.setBackgroundResource(R.drawable.rest);
 			}
 			
 			// Views are recycled, so both the selected and the unselected styling must be set
 			// every time to clear leftover state.
-			if (selectedItemNumber == index)
+			if (selectedItemNumber == position)
 			{
 				convertView.setBackgroundColor(getResources().getColor(R.color.list_item_deep));
 				holder.selectedImg.setBackgroundResource(R.drawable.checkbox_on);

@@ -265,7 +265,6 @@ public class PickupService extends Service {
 					// Remaining time is a duration, so format it without the local offset
 					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 					String nextTime = formatter.format(new Date(stepTime));
-					nextTime.substring(2);
 					StringBuffer strBuffer = new StringBuffer();
 					strBuffer.append(" 剩余");
 					if (hoursLeft<10)

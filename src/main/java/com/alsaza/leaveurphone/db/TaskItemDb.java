@@ -126,7 +126,7 @@ public class TaskItemDb extends SQLiteOpenHelper {
 		// The id is added as an escaped string literal; SQLite compares it against the numeric
 		// column using type affinity.
 		qb.appendWhere("buildTime" + "=");
-		qb.appendWhereEscapeString(String.valueOf(id));
+		qb.appendWhereEscapeString(id);
 
 		SQLiteDatabase db = this.getWritableDatabase();
 

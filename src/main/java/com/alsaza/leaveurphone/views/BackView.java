@@ -22,8 +22,6 @@ import com.alsaza.leaveurphone.db.TaskItemDb;
 import com.alsaza.leaveurphone.wheelview.NumericWheelAdapter;
 import com.alsaza.leaveurphone.wheelview.WheelView;
 
-import java.util.Calendar;
-
 /**
  * Screen for adding a task: the user picks a duration and a reason, and the task is saved to
  * TaskItemDb.
@@ -105,11 +103,6 @@ public class BackView extends LinearLayout {
 			secondPicker.setMaxValue(59);
 
 		} else {
-			// hours and mins are read from the clock but never used.
-			Calendar c = Calendar.getInstance();
-			int hours = c.get(Calendar.HOUR_OF_DAY);
-			int mins = c.get(Calendar.MINUTE);
-
 			wv_hours = (WheelView) view.findViewById(R.id.hour_wheel);
 			// Hours range from 0 to 5 on both widget sets, so the longest task is 5:59:59.
 			wv_hours.setAdapter(new NumericWheelAdapter(0, 5));
