@@ -40,7 +40,7 @@ public class MyTitleView  extends LinearLayout {
 	/**
 	 * Everything is inflated into the activity's existing R.id.ur_title view, not into this
 	 * instance, so the activity must already have a content view holding a MyTitleView with that
-	 * id. Without one, the cast fails or line 72 throws.
+	 * id. Without one, the cast fails or the addView call throws.
 	 */
 	public MyTitleView(final Activity activity) {
 		super(activity);
