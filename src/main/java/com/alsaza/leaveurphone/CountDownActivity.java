@@ -43,7 +43,7 @@ public class CountDownActivity extends Activity{
 		text = (TextView) findViewById(R.id.lefttime);
 		cancelBtn = (Button) findViewById(R.id.cancel);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cancelBtn.setTextColor(getResources().getColor(R.color.white));
 		}
 

@@ -44,7 +44,7 @@ public class PhoneService extends Service {
                 	// under "incomingNumber".
                 	Intent intent = new Intent();
                 	intent.putExtra("incomingNumber", incomingNumber);
-                	intent.setAction("com.listviewtest.phonecall");
+                	intent.setAction(PickupService.RECEIVER_PHONE_CALL);
                 	intent.setPackage(PhoneService.this.getPackageName());
                 	PhoneService.this.sendBroadcast(intent);
                     MyLog.i( "phone coming!");  

@@ -96,7 +96,7 @@ public class PickupService extends Service {
 		mCalendar.setTimeInMillis(System.currentTimeMillis());
 		CharSequence newTime = DateFormat.format(mFormat, mCalendar);
 		mTimeView.setText(newTime);
-		mAmPm.setIsMorning(mCalendar.get(Calendar.AM_PM) == 0);
+		mAmPm.setIsMorning(mCalendar.get(Calendar.AM_PM) == Calendar.AM);
 	}
 
 	//Register receivers

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.alsaza.leaveurphone.MainActivity;
 import com.alsaza.leaveurphone.R;
 import com.alsaza.leaveurphone.bean.TaskItem;
 import com.alsaza.leaveurphone.db.TaskItemDb;
@@ -88,7 +89,7 @@ public class BackView extends LinearLayout {
 
 		// NumberPicker needs API 11 or later; older devices fall back to the WheelView widgets,
 		// and only one of the two sets is initialized.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hourPicker = (NumberPicker) view.findViewById(R.id.hourPicker);
 			hourPicker.setMinValue(0);
 			hourPicker.setMaxValue(5);
@@ -133,7 +134,7 @@ public class BackView extends LinearLayout {
 				.findViewById(R.id.numpickview);
 		LinearLayout wheelLayout = (LinearLayout) view.findViewById(R.id.wheelview);
 		// Shows the layout for whichever picker set was initialized above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			numberPickerLayout.setVisibility(View.VISIBLE);
 			wheelLayout.setVisibility(View.GONE);
 		} else {
@@ -181,7 +182,7 @@ public class BackView extends LinearLayout {
 				finishSettingListener.onFinishSetting();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hourPicker
 					.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
@@ -228,7 +229,7 @@ public class BackView extends LinearLayout {
 					// each other.
 					resultItem.buildTime = System.currentTimeMillis();
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						resultItem.hour = hour;
 						resultItem.minute = minute;
 						resultItem.second = second;
@@ -260,7 +261,7 @@ public class BackView extends LinearLayout {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				// Receivers of this action reload the task list.
-				mContext.sendBroadcast(new Intent("com.listviewtest.dataChange"));
+				mContext.sendBroadcast(new Intent(MainActivity.RECEIVER_DATA_CHANGE));
 				Toast.makeText(mContext, "添加成功!", Toast.LENGTH_SHORT).show();
 			}
 		}
