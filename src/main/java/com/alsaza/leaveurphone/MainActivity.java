@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		time_setting.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				do3DAnimation(mContainer, 1);
 			}
 			
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		
 		startLock.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Locking requires a selected task; CountDownActivity reads the static
 				// selectedItem and lockType.
 				if(selectedItemNumber >= 0){
@@ -469,12 +469,12 @@ public class MainActivity extends Activity implements ControlRotate3D.ControlRot
 		 * Returns null and 0. Callers such as the click listeners read mData by position instead.
 		 */
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

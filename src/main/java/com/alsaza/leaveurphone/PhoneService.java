@@ -13,7 +13,7 @@ public class PhoneService extends Service {
 	private final PhoneListener phoneListener = new PhoneListener();
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override

@@ -62,7 +62,7 @@ public class PickupService extends Service {
 	public static StatusViewManager mStatusViewManager;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
